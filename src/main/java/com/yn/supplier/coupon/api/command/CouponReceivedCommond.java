@@ -1,0 +1,10 @@
+package com.yn.supplier.coupon.api.command;
+
+import lombok.Data;
+
+@Data
+public class CouponReceivedCommond {
+    private String couponId;
+    private String promotionId;
+    private String code;
+}

@@ -1,0 +1,13 @@
+package com.yn.supplier.user.api.command;
+
+import com.yn.supplier.user.api.value.UserCoupon;
+
+import java.util.Set;
+
+import lombok.Data;
+
+@Data
+public class UserCouponAddCommand {
+    private String userId;
+    private Set<UserCoupon> userCoupons;
+}

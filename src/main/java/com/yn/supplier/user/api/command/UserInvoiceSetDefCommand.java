@@ -1,0 +1,9 @@
+package com.yn.supplier.user.api.command;
+
+import lombok.Data;
+
+@Data
+public class UserInvoiceSetDefCommand {
+    private String userId;
+    private String invoiceId;
+}

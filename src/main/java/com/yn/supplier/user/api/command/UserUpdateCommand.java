@@ -1,0 +1,9 @@
+package com.yn.supplier.user.api.command;
+
+import lombok.Data;
+
+@Data
+public class UserUpdateCommand {
+    private String id;
+    private String name;
+}
