@@ -35,18 +35,24 @@ public class UserPaymentCreateSage{
             command.setId(event.getUserId());
             command.setType("EXPENSE");
             command.setUserDeposit(event.getAmount());
+            boolean charged = false;
             try {
                 // The deposit is charged before the order is marked paid. If the deposit update
                 // fails, the order command is never sent. If the second command fails, the deposit
-                // change is not reverted here.
+                // is refunded.
                 commandGateway.sendAndWait(command, metaData);
+                charged = true;
                 commandGateway.sendAndWait(orderPaymentPaidCommand, metaData);
-                // The saga ends only after every command succeeds. On failure it is only logged,
-                // and the saga stays open.
+                // The saga ends on success or once the charge is refunded.
                 SagaLifecycle.end();
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.error("Send UserUpdateUserDepositCommand Failed:", e);
+                if (charged) {
+                    command.setType("REFUND");
+                    commandGateway.sendAndWait(command, metaData);
+                    SagaLifecycle.end();
+                }
             }
         } else if (event.getPayMethod().equals("adminPay")){
             try {

@@ -190,8 +190,9 @@ public class UserHandlerTest {
         refund(id, "Cash", "500");
         assertThat(orders.isPaid(pay(id, "Deposit", "40"))).isTrue();
         assertThat(orders.isPaid(pay(id, "Deposit", "61"))).isFalse();
-        assertThat(orders.isPaid(pay(id, "adminPay", "1000"))).isTrue();
+        assertThat(orders.isPaid(pay(id, "adminPay", "9"))).isTrue();
         assertThat(orders.isPaid(pay(id, "Card", "1"))).isFalse();
+        pay(id, "Deposit", "9");
         assertThat(load(id).getUserDeposit()).isEqualByComparingTo("60");
     }
 
@@ -205,7 +206,7 @@ public class UserHandlerTest {
     private String pay(String userId, String payMethod, String amount) {
         PaymentCreatedEvent event = new PaymentCreatedEvent();
         event.setId(UUID.randomUUID().toString());
-        event.setOrderId(UUID.randomUUID().toString());
+        event.setOrderId(userId + amount);
         event.setUserId(userId);
         event.setAmount(new BigDecimal(amount));
         event.setPayMethod(payMethod);
